@@ -239,12 +239,15 @@ public class AddItemScanned extends ActionBarActivity implements WebServiceInter
 	}
 
 	/**
-	 * Starts an asynchronous lookup of the barcode at searchupc.com.
+	 * Starts an asynchronous lookup of the barcode at the lookup host of the preferences,
+	 * searchupc.com by default.
 	 * The result is delivered to processFinish.
 	 * @param barcode
 	 */
 	public void getDataFromWebService(String barcode){		
-		String serverURL = 	"http://www.searchupc.com/handlers/upcsearch.ashx?request_type=3&access_token=YOUR_ACCESS_TOKEN&upc="+barcode;
+		String host = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_APPEND)
+				.getString(getString(R.string.preference_key_lookup_host), "http://www.searchupc.com");
+		String serverURL = 	host + "/handlers/upcsearch.ashx?request_type=3&access_token=YOUR_ACCESS_TOKEN&upc="+barcode;
 
 		// Calls web service 
 		wsAsyncTask = new WebServiceAsyncTask(this);

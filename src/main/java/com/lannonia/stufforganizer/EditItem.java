@@ -47,8 +47,8 @@ public class EditItem extends ActionBarActivity {
     String   itemId, itemName, itemDesc, itemContainerId, itemImgPath, quant, containerName,
             containerId, containerColor, newItemName, newItemDesc, newItemContainer;
     /**
-     * These defaults are saved when the price and quantity fields are never edited, because only
-     * the text watchers overwrite them.
+     * The text watchers overwrite these with the price and quantity fields, which onCreate fills
+     * from the "itemPrice" and "itemQty" extras.
      */
     String edit_itemQty = "1";
     String edit_itemPrice = "0.0";
@@ -172,6 +172,8 @@ public class EditItem extends ActionBarActivity {
             }
         });
 
+        price.setText(getIntent().getExtras().getString("itemPrice"));
+        quantity.setText(getIntent().getExtras().getString("itemQty"));
     }
 
 

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -525,9 +526,10 @@ public class dbUtilities {
         valuesToUpdate.put(KEY_CONTAINER_NAME, newName);
         valuesToUpdate.put(KEY_CONTAINER_LOCATION, newLocId);
         valuesToUpdate.put(KEY_CONTAINER_COLOR, newColor);
-        // The search column is refreshed along with the name. Image paths and the barcode value
-        // are not touched by an edit.
+        // The search column is refreshed along with the name. The image path follows the renamed
+        // picture; the barcode value is not touched by an edit.
         valuesToUpdate.put(KEY_CONTAINER_SEARCH, searchValue);
+        followRenamedImage(TABLE_NAME_CONTAINER, KEY_CONTAINER_IMAGE_PATH, KEY_CONTAINER_NAME, oldConId, newName);
 
         // Which row to update, based on the ID
         String whereClause = KEY_CONTAINER_ROWID + " = ?";
@@ -543,7 +545,7 @@ public class dbUtilities {
                          String qty,
                          String price) {
         // The search text is rebuilt here so that searches follow the new name and description.
-        // Image paths and the barcode are left as they are.
+        // The image path follows the renamed picture; the barcode is left as it is.
         String searchValue = newName + " " + newDesc;
         ContentValues valuesToUpdate = new ContentValues();
         valuesToUpdate.put(KEY_ITEM_NAME, newName);
@@ -557,10 +559,22 @@ public class dbUtilities {
         String whereClause = KEY_ITEM_ROWID + " = ? ";
 
         String[] whereArgs = {itemId};
+        followRenamedImage(TABLE_NAME_ITEM, KEY_ITEM_IMAGE_PATH, KEY_ITEM_NAME, itemId, newName);
         // Returns the number of rows updated, which is 0 when itemId matches no docid.
         long ret = mDb.update(TABLE_NAME_ITEM, valuesToUpdate, whereClause, whereArgs);
 
         return ret;
+    }
+
+    /**
+     * imageOperations.RenameFile moves the picture saved under a row's old name to its new name,
+     * so a stored path that names that picture follows it. It must run before the name changes.
+     */
+    private void followRenamedImage(String table, String pathColumn, String nameColumn,
+                                    String rowId, String newName) {
+        String imageDir = mCtx.getFilesDir().getAbsolutePath() + File.separator;
+        mDb.execSQL("UPDATE " + table + " SET " + pathColumn + " = ? WHERE docid = ? AND "
+                + pathColumn + " = ? || " + nameColumn, new Object[]{imageDir + newName, rowId, imageDir});
     }
 
     public long editLocation(String oldLocName, String newLocName) {
@@ -816,8 +830,8 @@ public class dbUtilities {
     }
 
     /**
-     * Reads "_id" and the item container id, so the cursor must provide both columns. The
-     * container name is resolved separately for each row.
+     * Reads "docid", as searchItemByBarcode names it, and the item container id, so the cursor
+     * must provide both columns. The container name is resolved separately for each row.
      */
     public ArrayList<RowItemIncontainer> getSearchedItemsFromCursor(Context context,
                                                                             Cursor allDataCursor) {
@@ -841,7 +855,7 @@ public class dbUtilities {
             for (int i = 0; i < allDataCursor.getCount(); i++) {
                 newRowItem = new RowItemIncontainer();
 
-                idTxt = allDataCursor.getString(allDataCursor.getColumnIndexOrThrow("_id"));
+                idTxt = allDataCursor.getString(allDataCursor.getColumnIndexOrThrow(KEY_ITEM_ROWID));
                 nameTxt = allDataCursor.getString(allDataCursor.getColumnIndexOrThrow(KEY_ITEM_NAME));
                 descTxt = allDataCursor.getString(allDataCursor.getColumnIndexOrThrow(KEY_ITEM_DESC));
                 cameraImgPath = allDataCursor.getString(
