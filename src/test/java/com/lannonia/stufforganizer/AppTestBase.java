@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -102,6 +103,7 @@ abstract class AppTestBase {
         do {
             camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
     }
 
@@ -112,8 +114,13 @@ abstract class AppTestBase {
     }
 
     /** A picture that holds the QR code of the text. */
-    static Bitmap pictureWithCode(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120);
+    static Bitmap pictureWithCode(String text) {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120);
+        } catch (WriterException e) {
+            throw new AssertionError(e);
+        }
         int[] pixels = new int[120 * 120];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = matrix.get(i % 120, i / 120) ? 0xFF000000 : 0xFFFFFFFF;
