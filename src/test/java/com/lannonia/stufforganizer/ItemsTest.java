@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -122,12 +127,22 @@ public class ItemsTest extends AppTestBase {
     }
 
     @Test
-    public void addItemWithAPictureSavesIt() {
-        installCamera();
+    public void addItemWithAPictureFromTheGallerySavesIt() throws Exception {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        File picked = new File(imageOperations.saveToInternalSorage(app, picture(Color.BLUE), "picked"));
         addContainer("Bin", null);
         ItemsInContainer items = openContainer("Bin");
-        popup(items, R.id.add_item_new, R.id.add_container_item_camera);
-        takePicture(items, picture(Color.BLUE));
+        popup(items, R.id.add_item_new, R.id.add_container_item_gallery);
+        ShadowActivity.IntentForResult pick = shadowOf(items).getNextStartedActivityForResult();
+        while (!Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction())) {
+            pick = shadowOf(items).getNextStartedActivityForResult();
+        }
+        shadowOf(items).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         AddItemAsCameraOrGallery add = follow(AddItemAsCameraOrGallery.class);
         assertTrue(((ImageView) find(add, R.id.edit_item_cam_image)).getDrawable() instanceof BitmapDrawable);
 

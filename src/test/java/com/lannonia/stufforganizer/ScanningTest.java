@@ -237,6 +237,10 @@ public class ScanningTest extends AppTestBase {
         fragment.findViewById(R.id.generateItemQRBtn).performClick();
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(main).clickMenuItem(R.id.home_screen);
+        idle();
+        assertNotNull(main.findViewById(R.id.container_btn));
     }
 
     /** The numbers printed under the labels of the page, each checked against its code. */
