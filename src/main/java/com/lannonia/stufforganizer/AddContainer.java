@@ -33,7 +33,6 @@ public class AddContainer extends ActionBarActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_container);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = getApplicationContext();
         dbutilities = new dbUtilities(context);
         dbutilities.open();
