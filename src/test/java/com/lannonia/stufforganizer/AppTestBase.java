@@ -42,6 +42,24 @@ abstract class AppTestBase {
         db = new dbUtilities(app).open();
     }
 
+    /** The app's start, then Home's Containers button. */
+    ContainersListView openContainers() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.findViewById(R.id.container_btn).performClick();
+        return follow(ContainersListView.class);
+    }
+
+    /** The containers list, then the button of the named container. */
+    ItemsInContainer openContainer(String name) {
+        ListView rows = find(openContainers(), R.id.containersListView);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((RowContainersList) rows.getItemAtPosition(i)).getContainerName().equals(name)) {
+                row(rows, i).findViewById(R.id.conNameBtn).performClick();
+            }
+        }
+        return follow(ItemsInContainer.class);
+    }
+
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().visible().get();
     }

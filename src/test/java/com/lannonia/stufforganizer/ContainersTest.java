@@ -34,12 +34,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ContainersTest extends AppTestBase {
 
-    ContainersListView openContainers() {
-        MainActivity main = start(MainActivity.class, new Intent());
-        main.findViewById(R.id.container_btn).performClick();
-        return follow(ContainersListView.class);
-    }
-
     @Test
     public void listShowsContainersSearchNarrowsAndTapOpensItems() {
         db.addContainer("Attic box", Integer.toString(Color.RED), "1", null, null, null);
@@ -147,7 +141,8 @@ public class ContainersTest extends AppTestBase {
         String path = row.getString(row.getColumnIndex("container_image_path"));
         assertEquals(new File(app.getFilesDir(), "Shoebox").getAbsolutePath(), path);
         assertNotNull(imageOperations.getImageBitmap(app, path));
-        assertNotNull(start(EditContainer.class, new Intent().putExtra("containerId", id)).conImgBitmap);
+        row(find(openContainers(), R.id.containersListView), 0).findViewById(R.id.editContainerBtn).performClick();
+        assertNotNull(follow(EditContainer.class).conImgBitmap);
     }
 
     @Test

@@ -34,19 +34,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest extends AppTestBase {
 
-    ItemsInContainer openContainer(String name) {
-        MainActivity main = start(MainActivity.class, new Intent());
-        main.findViewById(R.id.container_btn).performClick();
-        ContainersListView list = follow(ContainersListView.class);
-        ListView rows = find(list, R.id.containersListView);
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (((RowContainersList) rows.getItemAtPosition(i)).getContainerName().equals(name)) {
-                row(rows, i).findViewById(R.id.conNameBtn).performClick();
-            }
-        }
-        return follow(ItemsInContainer.class);
-    }
-
     String addItem(String name, String desc, String container, String imagePath) {
         db.addItem(name, desc, null, db.getContainerId(container), null, imagePath, "2.5", "4");
         return db.searchItem(name).getString(0);

@@ -3,7 +3,6 @@ package com.lannonia.stufforganizer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +78,7 @@ public class PurchaseAndHelpTest extends AppTestBase {
     ContainersListView buyAtTheLimit() {
         addContainer("Bin", null);
         addContainer("Box", null);
-        ContainersListView list = start(ContainersListView.class, new Intent());
+        ContainersListView list = openContainers();
         shadowOf(list).clickMenuItem(R.id.add_container_new);
         idle();
         assertNotNull(list.getFragmentManager().findFragmentByTag("Purchase"));
@@ -120,7 +119,7 @@ public class PurchaseAndHelpTest extends AppTestBase {
 
         ShadowToast.reset();
         shadowOf(app).declareActionUnbindable(BILLING);
-        ContainersListView list = start(ContainersListView.class, new Intent());
+        ContainersListView list = openContainers();
         shadowOf(list).clickMenuItem(R.id.add_container_new);
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Purchase is not available.", ShadowToast.getTextOfLatestToast());
@@ -129,8 +128,10 @@ public class PurchaseAndHelpTest extends AppTestBase {
 
     @Test
     public void theBannerShowsUntilTheAppIsBought() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.findViewById(R.id.container_btn).performClick();
         ActivityController<ContainersListView> list =
-                Robolectric.buildActivity(ContainersListView.class, new Intent()).setup().visible();
+                Robolectric.buildActivity(ContainersListView.class, nextStarted()).setup().visible();
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.adView).getVisibility());
 
         buyApp();

@@ -71,10 +71,6 @@ public class ScanningTest extends AppTestBase {
         return screen;
     }
 
-    ItemsInContainer openContainer(String name) {
-        return start(ItemsInContainer.class, new Intent().putExtra("containerName", name));
-    }
-
     /** Waits for the product lookup and the picture download to end in the "Take Picture?" dialog. */
     static Dialog awaitLookup() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -93,7 +89,7 @@ public class ScanningTest extends AppTestBase {
 
     @Test
     public void scanningANewContainerLabelAddsTheContainerWithItsCode() {
-        ContainersListView list = start(ContainersListView.class, new Intent());
+        ContainersListView list = openContainers();
         popup(list, R.id.add_container_new, R.id.add_container_item_scan);
         scan(ScannerActivity.class, pictureWithCode("BOX-7"));
         AddContainer add = follow(AddContainer.class);
@@ -106,7 +102,7 @@ public class ScanningTest extends AppTestBase {
     @Test
     public void aContainerCodeInUseOrNoCodeInThePictureAddsNothing() {
         addContainer("Bin", "BOX-7");
-        ContainersListView list = start(ContainersListView.class, new Intent());
+        ContainersListView list = openContainers();
         popup(list, R.id.add_container_new, R.id.add_container_item_scan);
         scan(ScannerActivity.class, pictureWithCode("BOX-7"));
         assertEquals("This code is already on container 'Bin'", ShadowToast.getTextOfLatestToast());
@@ -122,10 +118,7 @@ public class ScanningTest extends AppTestBase {
     @Test
     public void aScannedItemIsLookedUpSavedAndFoundByItsCode() throws Exception {
         addContainer("Bin", null);
-        ItemsInContainer items = openContainer("Bin");
-        popup(items, R.id.add_item_new, R.id.add_container_item_scan);
-        scan(ScannerActivity.class, pictureWithCode(DRILL));
-        AddItemScanned add = follow(AddItemScanned.class);
+        AddItemScanned add = scanItem("Bin", DRILL);
         Dialog takePicture = awaitLookup();
 
         assertEquals("Cordless Drill", ((EditText) find(add, R.id.add_edit_item_name)).getText().toString());
@@ -139,7 +132,7 @@ public class ScanningTest extends AppTestBase {
         String path = db.getItem(itemId).getString(3);
         assertNotNull(imageOperations.getImageBitmap(app, path));
 
-        popup(items, R.id.add_item_new, R.id.add_container_item_scan);
+        popup(openContainer("Bin"), R.id.add_item_new, R.id.add_container_item_scan);
         scan(ScannerActivity.class, pictureWithCode(DRILL));
         ItemsSearchedByCode found = follow(ItemsSearchedByCode.class);
         ListView rows = find(found, R.id.itemsInContainerListView);
@@ -147,11 +140,18 @@ public class ScanningTest extends AppTestBase {
         assertEquals(itemId, ((RowItemIncontainer) rows.getItemAtPosition(0)).getItemId());
     }
 
+    /** The container's screen, its scan action, and the scanner shown the code. */
+    AddItemScanned scanItem(String container, String code) {
+        ItemsInContainer items = openContainer(container);
+        popup(items, R.id.add_item_new, R.id.add_container_item_scan);
+        scan(ScannerActivity.class, pictureWithCode(code));
+        return follow(AddItemScanned.class);
+    }
+
     @Test
     public void anUnknownProductReportsTheFailedLookup() throws Exception {
         addContainer("Bin", null);
-        start(AddItemScanned.class, new Intent().putExtra("barcode", "999")
-                .putExtra("containerName", "Bin"));
+        scanItem("Bin", "999");
 
         assertNull(awaitLookup());
     }
@@ -169,8 +169,7 @@ public class ScanningTest extends AppTestBase {
         buyApp();
         addContainer("Bin", null);
         addContainer("Box", "BOX-7");
-        AddItemScanned add = start(AddItemScanned.class, new Intent().putExtra("barcode", DRILL)
-                .putExtra("containerName", "Bin"));
+        AddItemScanned add = scanItem("Bin", DRILL);
         awaitLookup();
         Spinner containers = find(add, R.id.add_edit_item_select_container);
 
