@@ -244,15 +244,4 @@ public class ContainersTest extends AppTestBase {
         assertEquals(0, db.getAllContainers().getCount());
         assertEquals(0, db.getAlItems().getCount());
     }
-
-    @Test
-    public void theFreeVersionAddsNoThirdContainer() {
-        addContainer("Bin", null);
-        addContainer("Box", null);
-        ContainersListView list = openContainers();
-        shadowOf(list).clickMenuItem(R.id.add_container_new);
-        idle();
-
-        assertNotNull(list.getFragmentManager().findFragmentByTag("Purchase"));
-    }
 }

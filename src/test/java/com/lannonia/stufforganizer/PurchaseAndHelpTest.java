@@ -74,7 +74,7 @@ public class PurchaseAndHelpTest extends AppTestBase {
                 .getBoolean(app.getString(R.string.app_purchase_str), false);
     }
 
-    /** With two containers stored, taps add; the purchase dialog shows; taps Buy. */
+    /** With two containers stored, taps add: the free version shows the purchase dialog. Taps Buy. */
     ContainersListView buyAtTheLimit() {
         addContainer("Bin", null);
         addContainer("Box", null);
