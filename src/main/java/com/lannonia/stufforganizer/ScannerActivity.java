@@ -28,11 +28,14 @@ public class ScannerActivity extends ActionBarActivity {
 
     static final int REQUEST_IMAGE_CAPTURE_CODE = 106;
     Context context;
+    dbUtilities dbutilities;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getApplicationContext();
+        dbutilities = new dbUtilities(context);
+        dbutilities.open();
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE_CODE);
@@ -78,9 +81,8 @@ public class ScannerActivity extends ActionBarActivity {
     void handleCode(String code) {
         Intent intent = getIntent();
         String addContainerItemAs = intent.getStringExtra("addContainerItemAs");
-        dbUtilities dbutilities = new dbUtilities(context);
-        dbutilities.open();
         if (intent.getBooleanExtra("scanContainer", false)) {
+            // null when no container carries the code
             String containerName = dbutilities.getContainerName(code);
             if (intent.getBooleanExtra("isLinked", false)) {
                 if (containerName == null) {
@@ -88,7 +90,7 @@ public class ScannerActivity extends ActionBarActivity {
                 } else {
                     setResult(RESULT_OK, new Intent().putExtra("containerName", containerName));
                 }
-            } else if (ContainerOperations.isBarcodeUsedForContainer(context, code)) {
+            } else if (containerName != null) {
                 toast("This code is already on container '" + containerName + "'");
             } else {
                 Intent addContainer = new Intent(this, AddContainer.class);

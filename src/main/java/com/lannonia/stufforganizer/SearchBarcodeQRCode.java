@@ -10,11 +10,10 @@ public class SearchBarcodeQRCode extends ScannerActivity {
 
     @Override
     void handleCode(String code) {
-        if (ContainerOperations.isBarcodeUsedForContainer(context, code)) {
-            dbUtilities dbutilities = new dbUtilities(context);
-            dbutilities.open();
+        String containerName = dbutilities.getContainerName(code);
+        if (containerName != null) {
             Intent itemsInCon = new Intent(this, ItemsInContainer.class);
-            itemsInCon.putExtra("containerName", dbutilities.getContainerName(code));
+            itemsInCon.putExtra("containerName", containerName);
             startActivity(itemsInCon);
         } else {
             Intent itemsList = new Intent(this, ItemsListView.class);
