@@ -191,6 +191,9 @@ public class EditItem extends ActionBarActivity {
         if (id == R.id.add_item_save) {
 
             newItemName = ItemOperations.getItemName(img_name_desc_layout);
+            if (newItemName.isEmpty()) {
+                return true;
+            }
             newItemDesc = ItemOperations.getItemDesc(img_name_desc_layout);
 
             newItemContainer = ItemOperations.getItemContainer(container_layout);
@@ -258,13 +261,13 @@ public class EditItem extends ActionBarActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 999 is handled. This shows a toast and does not change the stored
-        // purchase flag.
+        // Only request code 999 is handled. A purchase is recorded with the purchase flag.
         if (requestCode == 999) {
             if (resultCode == RESULT_OK) {//purchase success
                 Toast toast = Toast.makeText(context, "You have successfully bought StOr. Now create unlimited containers and items!", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
+                Utilities.writeSharedPref(context);
             } else if (resultCode == RESULT_CANCELED) {//purchase cancel
                 Toast toast = Toast.makeText(context, "Purchase cancelled!", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);

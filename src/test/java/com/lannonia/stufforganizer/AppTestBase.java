@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -24,8 +27,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** What the tests of the app's jobs share: the screens as the app joins them, and the device. */
 abstract class AppTestBase {
@@ -154,6 +161,56 @@ abstract class AppTestBase {
         for (int i = 1; i <= count; i++) {
             db.addItem("Item " + i, "desc", null, db.getContainerId(container), null, null, "1.5", "2");
         }
+    }
+
+    static final String BILLING = "com.android.vending.billing.InAppBillingService.BIND";
+
+    /** A billing service of the test's own, that answers whether the app was bought. */
+    static class Billing extends IInAppBillingService.Stub {
+        final boolean owned;
+        final PendingIntent buyIntent;
+
+        Billing(boolean owned, PendingIntent buyIntent) {
+            this.owned = owned;
+            this.buyIntent = buyIntent;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+            Bundle purchases = new Bundle();
+            purchases.putInt("RESPONSE_CODE", 0);
+            purchases.putStringArrayList("INAPP_PURCHASE_ITEM_LIST",
+                    owned ? new ArrayList<>(Collections.singletonList("stuff_organizer")) : new ArrayList<String>());
+            return purchases;
+        }
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+            Bundle buy = new Bundle();
+            buy.putInt("RESPONSE_CODE", 0);
+            buy.putParcelable("BUY_INTENT", buyIntent);
+            return buy;
+        }
+    }
+
+    void install(Billing billing) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(BILLING).setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "Billing"), billing);
+    }
+
+    /** A billing service for an app not yet bought: Buy starts its buy flow. */
+    void installUnpaidBilling() {
+        install(new Billing(false, PendingIntent.getActivity(app, 0, new Intent("buy"), PendingIntent.FLAG_IMMUTABLE)));
+    }
+
+    /** The buy flow that Buy started on the screen answers OK (request 999). */
+    static void buyFlowAnswersOk(Activity screen) {
+        ShadowActivity.IntentForResult buy = shadowOf(screen).getNextStartedActivityForResult();
+        while (buy.requestCode != 999) {
+            buy = shadowOf(screen).getNextStartedActivityForResult();
+        }
+        shadowOf(screen).receiveResult(buy.intent, Activity.RESULT_OK, new Intent());
     }
 
     void buyApp() {

@@ -143,6 +143,7 @@ public class ItemsTest extends AppTestBase {
 
     @Test
     public void aFullContainerTakesASixthItemOnlyWithThePurchase() {
+        installUnpaidBilling();
         addContainer("Bin", null);
         addContainer("Full", null);
         addItems("Full", 5);
@@ -159,7 +160,8 @@ public class ItemsTest extends AppTestBase {
         assertNotNull(add.getFragmentManager().findFragmentByTag("Purchase"));
         assertEquals(0, db.searchItem("Extra").getCount());
 
-        buyApp();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        buyFlowAnswersOk(add);
         shadowOf(add).clickMenuItem(R.id.add_item_save);
         assertEquals(db.getContainerId("Full"), column(storedItem("Extra"), "item_container_id"));
     }
@@ -232,7 +234,14 @@ public class ItemsTest extends AppTestBase {
         assertEquals("2.5", text(edit, R.id.edit_price));
         assertEquals("4", text(edit, R.id.edit_quantity));
 
-        ((EditText) find(edit, R.id.add_edit_item_name)).setText("Hand saw");
+        EditText name = find(edit, R.id.add_edit_item_name);
+        name.setText("");
+        shadowOf(edit).clickMenuItem(R.id.add_item_save);
+        assertEquals("Enter Item Name", name.getError().toString());
+        assertNotNull(imageOperations.getImageBitmap(app, column(storedItem("Saw"), "item_image_path")));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        name.setText("Hand saw");
         ((EditText) find(edit, R.id.add_edit_item_desc)).setText("new");
         ((EditText) find(edit, R.id.edit_price)).setText("3");
         edit.edit_addQty(null);

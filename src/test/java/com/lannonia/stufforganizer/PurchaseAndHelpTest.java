@@ -6,68 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-
-import com.android.vending.billing.IInAppBillingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseAndHelpTest extends AppTestBase {
-
-    static final String BILLING = "com.android.vending.billing.InAppBillingService.BIND";
-
-    /** A billing service of the test's own, that answers whether the app was bought. */
-    static class Billing extends IInAppBillingService.Stub {
-        final boolean owned;
-        final PendingIntent buyIntent;
-
-        Billing(boolean owned, PendingIntent buyIntent) {
-            this.owned = owned;
-            this.buyIntent = buyIntent;
-        }
-
-        @Override
-        public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
-            Bundle purchases = new Bundle();
-            purchases.putInt("RESPONSE_CODE", 0);
-            purchases.putStringArrayList("INAPP_PURCHASE_ITEM_LIST",
-                    owned ? new ArrayList<>(Collections.singletonList("stuff_organizer")) : new ArrayList<String>());
-            return purchases;
-        }
-
-        @Override
-        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-            Bundle buy = new Bundle();
-            buy.putInt("RESPONSE_CODE", 0);
-            buy.putParcelable("BUY_INTENT", buyIntent);
-            return buy;
-        }
-    }
-
-    void install(Billing billing) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(BILLING).setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "Billing"), billing);
-    }
 
     boolean purchased() {
         return app.getSharedPreferences(app.getString(R.string.preference_file_key), 0)
@@ -99,16 +53,11 @@ public class PurchaseAndHelpTest extends AppTestBase {
 
     @Test
     public void buyStartsTheBuyFlowWhoseResultRecordsThePurchase() {
-        PendingIntent flow = PendingIntent.getActivity(app, 0, new Intent("buy"), PendingIntent.FLAG_IMMUTABLE);
-        install(new Billing(false, flow));
+        installUnpaidBilling();
         ContainersListView list = buyAtTheLimit();
         assertFalse(purchased());
 
-        ShadowActivity.IntentForResult buy = shadowOf(list).getNextStartedActivityForResult();
-        while (buy.requestCode != 999) {
-            buy = shadowOf(list).getNextStartedActivityForResult();
-        }
-        shadowOf(list).receiveResult(buy.intent, Activity.RESULT_OK, new Intent());
+        buyFlowAnswersOk(list);
         assertTrue(purchased());
     }
 
