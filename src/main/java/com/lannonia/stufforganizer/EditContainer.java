@@ -92,7 +92,7 @@ public class EditContainer extends ActionBarActivity implements View.OnClickList
 
         //initialize locations spinner
         llayout = (LinearLayout) findViewById(R.id.add_container_llayout3);
-        // onResume looks up the old location's position in this adapter from onCreate.
+        // onResume rebuilds this adapter and looks up the old location's position in its own.
         containers = ContainerOperations.populateLocations(context, llayout);
 
         //select color for container
@@ -113,14 +113,14 @@ public class EditContainer extends ActionBarActivity implements View.OnClickList
 
     /**
      * This also runs when coming back from ViewLocations, so the list is rebuilt to include new
-     * locations. Every resume resets the selection to the stored location. getPosition gives -1
-     * when that name is not in the adapter.
+     * locations, and the stored location is looked up in the rebuilt list. Every resume resets the
+     * selection to the stored location. getPosition gives -1 when that name is not in the adapter.
      */
     @Override
     public void onResume(){
         super.onResume();
         //Repopulates locations
-        ContainerOperations.populateLocations(context, location_layout);
+        containers = ContainerOperations.populateLocations(context, location_layout);
 
         //Select old location in spinner
         int containerPos = containers.getPosition(oldLocName);
@@ -227,7 +227,7 @@ public class EditContainer extends ActionBarActivity implements View.OnClickList
             final String cLocation = ContainerOperations.getContainerLocation(location_layout);
             final String cLocId = dbutilities.getLocationId(cLocation);
 
-            boolean errorSet = false;
+            boolean errorSet = cName.isEmpty();
             //check if container exists
             if (ContainerOperations.isContainerExists(context, cName)) {
                 // A name that matches an existing container is accepted only when it is this

@@ -101,10 +101,6 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                 mode.invalidate();
                 SparseBooleanArray spchecked = locListView.getCheckedItemPositions();
                 spchecked.size();
-                // temp is the array behind the adapter, so a list position indexes it directly.
-                // This records the row toggled most recently, whether it was checked or unchecked,
-                // and the edit action reads it.
-                lastSelectedLocation = temp[position];
             }
 
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
@@ -112,6 +108,11 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                 switch (item.getItemId()) {
                     case R.id.editLocation:
 
+                        // Edit shows while one row is ticked. An unticked row stays in the
+                        // checked positions with the value false. temp is the array behind the
+                        // adapter, so a list position indexes it directly.
+                        SparseBooleanArray checked = locListView.getCheckedItemPositions();
+                        lastSelectedLocation = temp[checked.keyAt(checked.indexOfValue(true))];
                         EditLocationDialogFragment editLoc = EditLocationDialogFragment.newInstance(lastSelectedLocation);
 
 
@@ -130,12 +131,16 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                     case R.id.deleteLocation:
 
                         SparseBooleanArray spchecked = locListView.getCheckedItemPositions();
-                        // Sized to the checked-position count. Each name goes in at the same index
-                        // as its position in spchecked.
-                        selectedlocations = new String[spchecked.size()];
+                        // Sized to the ticked rows. An unticked row stays in spchecked with the
+                        // value false and is skipped.
+                        selectedlocations = new String[locListView.getCheckedItemCount()];
+                        int ticked = 0;
                         boolean locHasContainers = false;
 
                         for (int cnt = 0; cnt < spchecked.size(); cnt++) {
+                            if (!spchecked.valueAt(cnt)) {
+                                continue;
+                            }
 
                             String l = locListView.getItemAtPosition(spchecked.keyAt(cnt)).toString();
 
@@ -152,7 +157,7 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                                 locHasContainers = true;
                                 break;
                             } else {
-                                selectedlocations[cnt] = locListView.getItemAtPosition(spchecked.keyAt(cnt)).toString();
+                                selectedlocations[ticked++] = locListView.getItemAtPosition(spchecked.keyAt(cnt)).toString();
                             }
                         }
 

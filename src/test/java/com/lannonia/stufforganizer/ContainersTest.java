@@ -24,7 +24,9 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -151,9 +153,24 @@ public class ContainersTest extends AppTestBase {
         db.addContainer("Box", "-1", db.getLocationId("Garage"), null, null, path);
         ContainersListView list = openContainers();
         row(find(list, R.id.containersListView), 0).findViewById(R.id.editContainerBtn).performClick();
-        EditContainer edit = follow(EditContainer.class);
+        ActivityController<EditContainer> form =
+                Robolectric.buildActivity(EditContainer.class, nextStarted()).setup().visible();
+        EditContainer edit = form.get();
+        EditText name = find(edit, R.id.add_container_name);
 
-        ((EditText) find(edit, R.id.add_container_name)).setText("Big box");
+        name.setText("");
+        shadowOf(edit).clickMenuItem(R.id.add_item_save);
+        assertEquals("Enter Container Name", name.getError().toString());
+        assertNotNull(db.getContainerId("Box"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Locations added from the form leave the stored one selected
+        edit.viewLocation(null);
+        addLocation(follow(ViewLocations.class), "Attic");
+        form.pause().resume();
+        assertEquals("Garage", ((Spinner) find(edit, R.id.add_container_select_location)).getSelectedItem());
+
+        name.setText("Big box");
         select(find(edit, R.id.add_container_select_location), "Kitchen");
         LinearLayout swatches = find(edit, R.id.containerColorLayout);
         swatches.getChildAt(5).performClick();
@@ -204,16 +221,19 @@ public class ContainersTest extends AppTestBase {
         assertTrue(db.locationFound("Attic"));
         assertEquals(9, ((ListView) find(screen, R.id.locations_listView)).getCount());
 
-        actOnRows(screen, R.id.editLocation, "Attic");
+        // Ticked, then unticked: only Attic is ticked when Edit is tapped
+        actOnRows(screen, R.id.editLocation, "Attic", "Kitchen", "Kitchen");
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_loc_name)).setText("Loft");
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(db.locationFound("Loft"));
         assertFalse(db.locationFound("Attic"));
+        assertTrue(db.locationFound("Kitchen"));
 
-        actOnRows(screen, R.id.deleteLocation, "Loft", "Patio");
+        actOnRows(screen, R.id.deleteLocation, "Loft", "Garden", "Patio", "Garden");
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertFalse(db.locationFound("Loft"));
         assertFalse(db.locationFound("Patio"));
+        assertTrue(db.locationFound("Garden"));
         assertEquals(7, ((ListView) find(screen, R.id.locations_listView)).getCount());
     }
 
