@@ -215,8 +215,9 @@ public class dbUtilities {
         if(flag == 0){ // add file path
             // A restored item's image path is taken as a bare file name and placed under the app's
             // files directory. For example, "a.jpg" becomes ".../files/a.jpg". A missing path
-            // becomes the directory followed by "null".
-            String localImgPath = "/data/data/com.lannonia.stufforganizer/files/"+contentValues.getAsString(KEY_ITEM_IMAGE_PATH);
+            // stays missing.
+            String imgName = contentValues.getAsString(KEY_ITEM_IMAGE_PATH);
+            String localImgPath = imgName == null ? null : "/data/data/com.lannonia.stufforganizer/files/"+imgName;
             // This changes the caller's ContentValues in place, so the caller sees the rewritten
             // path afterwards.
             contentValues.remove(KEY_ITEM_IMAGE_PATH);

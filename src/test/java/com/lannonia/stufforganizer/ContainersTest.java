@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -40,7 +41,13 @@ public class ContainersTest extends AppTestBase {
     public void listShowsContainersSearchNarrowsAndTapOpensItems() {
         db.addContainer("Attic box", Integer.toString(Color.RED), "1", null, null, null);
         addContainer("Bin", null);
-        db.addItem("Lamp", "", null, db.getContainerId("Attic box"), null, null, "0.0", "1");
+        // An item restored from a backup without a picture
+        ContentValues lamp = new ContentValues();
+        lamp.put("item_name", "Lamp");
+        lamp.put("search_item", "Lamp ");
+        lamp.put("item_container_id", db.getContainerId("Attic box"));
+        db.addItem_From_Backup(0, lamp);
+        assertNull(ItemsTest.column(db.searchItem("Lamp"), "item_image_path"));
         ContainersListView list = openContainers();
         ListView rows = find(list, R.id.containersListView);
 

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -124,6 +125,9 @@ public class ScanningTest extends AppTestBase {
         assertEquals("Cordless Drill", ((EditText) find(add, R.id.add_edit_item_name)).getText().toString());
         assertEquals("49.99", ((EditText) find(add, R.id.price)).getText().toString());
         assertNotNull(add.imageBitmap);
+        TextView question = takePicture.findViewById(android.R.id.title);
+        assertEquals("Take Picture?", question.getText().toString());
+        assertTrue(question.isShown() && takePicture.findViewById(R.id.yesBtn).isShown());
         takePicture.findViewById(R.id.noBtn).performClick();
         shadowOf(add).clickMenuItem(R.id.add_item_save);
 
