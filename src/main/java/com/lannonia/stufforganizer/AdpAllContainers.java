@@ -261,6 +261,7 @@ public class AdpAllContainers extends BaseAdapter {
 					dbu.open();
 					dbu.deleteContainer(cName);
 					dbu.deleteAllItemsFromContainer(cId);
+					dbu.close();
 
 					//Notification to let user know that container has been deleted					
 					Toast  toast = Toast.makeText(ctx, "Container '" + cName + "' deleted", Toast.LENGTH_LONG);

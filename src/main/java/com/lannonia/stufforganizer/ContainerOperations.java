@@ -63,8 +63,8 @@ public class ContainerOperations {
                     locations);
 
             spinnerLoc.setAdapter(dataAdapter);
-            containersList.close();
         }
+        containersList.close();
         spinnerLoc.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -104,9 +104,10 @@ public class ContainersListView extends ActionBarActivity
 
         containersList = dbutilities.getAllContainers();
         populateContainers(containersList);
+        containersList.close();
 
         final InterstitialAd mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
+        mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         AdRequest adRequestInter = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequestInter);
 
@@ -132,6 +133,13 @@ public class ContainersListView extends ActionBarActivity
 
         }
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume opens the database again
+        dbutilities.close();
     }
 
     @Override
@@ -249,6 +257,7 @@ public class ContainersListView extends ActionBarActivity
                     imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imageBitmap = null;
                 }
                 if (imageBitmap != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -318,6 +327,7 @@ public class ContainersListView extends ActionBarActivity
             itemsC = dbutilities.searchContainer(queryText);
         }
         if (itemsC.getCount() == 0) {
+            itemsC.close();
             itemsC = dbutilities.getAllContainers();
         }
 

@@ -97,6 +97,7 @@ public class EditContainer extends ActionBarActivity implements View.OnClickList
 
         //select color for container
         setContainerColor();
+        containerData.close();
 
         //set image if exists
         if (imagePath != null) {
@@ -126,6 +127,12 @@ public class EditContainer extends ActionBarActivity implements View.OnClickList
         int containerPos = containers.getPosition(oldLocName);
         locSpinner = (Spinner) llayout.findViewById(R.id.add_container_select_location);
         locSpinner.setSelection(containerPos);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbutilities.close();
     }
 
     /**
@@ -254,7 +261,7 @@ public class EditContainer extends ActionBarActivity implements View.OnClickList
             }
         }
 
-        if(id == R.id.home) {
+        if(id == android.R.id.home) {
             //navigate to ContainersListView activity
             Intent containerLst = new Intent(this, ContainersListView.class);
             containerLst.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -145,12 +145,14 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                             String l = locListView.getItemAtPosition(spchecked.keyAt(cnt)).toString();
 
                             Cursor c = dbutilities.getAllContainersFromLocation(l);
+                            boolean holdsContainers = c.getCount() > 0;
+                            c.close();
 
                             // The first location that still holds containers stops the scan, and
                             // no delete dialog is shown, so nothing in the selection is deleted.
                             // For example, selecting "Garage" and "Attic" with a container in
                             // "Attic" shows the toast and deletes neither.
-                            if (c.getCount() > 0) {
+                            if (holdsContainers) {
                                 Toast toast = Toast.makeText(context, "Move containers from '" + l + "' to somewhere else and then delete.", Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
@@ -236,11 +238,11 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
         int j = 0;
         SparseBooleanArray checkedItems = locListView.getCheckedItemPositions();
 
-        for (int i = 0; i < locationsList.getCount(); i++) {
+        for (int i = 0; i < temp.length; i++) {
 
             if (checkedItems.get(i)) {
                 j++;
-                selected_loc += "\n" + j + "." + locationsList.getString(i);
+                selected_loc += "\n" + j + "." + temp[i];
 
             }
         }
@@ -307,15 +309,17 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
     }
 
     /**
-     * Opens a new database helper and reloads all location names into temp and the adapter. The
-     * order of temp is the order of the list.
+     * Opens the database helper on the first call, which onDestroy closes, and reloads all
+     * location names into temp and the adapter. The order of temp is the order of the list.
      */
     public void populateResult() {
 
         context = getApplicationContext();
 
-        dbutilities = new dbUtilities(context);
-        dbutilities.open();
+        if (dbutilities == null) {
+            dbutilities = new dbUtilities(context);
+            dbutilities.open();
+        }
 
         // Selection ids start afresh on every refresh.
         idList = new ArrayList<Long>();
@@ -323,7 +327,7 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
         locationsList = dbutilities.getAllLocations();
 
 
-        // With no locations, the adapter and temp stay as they were.
+        // With no locations, the list is emptied.
         if (locationsList.getCount() > 0) {
 
             rowItem = getLocationArrayFromCursor(locationsList);
@@ -345,7 +349,17 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
             ArrayAdapter<String> myAdp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, temp);
             locListView.setAdapter(myAdp);
 
+        } else {
+            temp = new String[0];
+            locListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, temp));
         }
+        locationsList.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbutilities.close();
     }
 
 
@@ -410,13 +424,19 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                             // A taken name, including the unchanged old one, only shows a toast,
                             // and the dialog is dismissed either way. For example, renaming "Shed"
                             // to "Shed" reports "Location Exists!" and edits nothing.
-                            if (dbutilities.locationFound(newLoc)) {
+                            // An empty name is refused as the add dialog refuses it.
+                            if (newLoc.isEmpty()) {
+                                Toast toast = Toast.makeText(getActivity(), "Empty Location!", Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
+                            } else if (dbutilities.locationFound(newLoc)) {
                                 Toast toast = Toast.makeText(getActivity(), "Location Exists!", Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                             } else {
                                 dbutilities.editLocation(oldName, newLoc);
                             }
+                            dbutilities.close();
                             dismiss();
                         }
                     })
@@ -499,6 +519,7 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                             for (int index = 0; index < locationsToDelete.length; index++) {
                                 dbutilities.deleteLocation(locationsToDelete[index]);
                             }
+                            dbutilities.close();
 
                             Toast toast = Toast.makeText(getActivity(), "location(s) deleted", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -565,6 +586,7 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                                     }
                                 }
                             }
+                            dbutilities.close();
                         }
                     })
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -164,6 +164,8 @@ public class ContainersTest extends AppTestBase {
                 Robolectric.buildActivity(EditContainer.class, nextStarted()).setup().visible();
         EditContainer edit = form.get();
         EditText name = find(edit, R.id.add_container_name);
+        shadowOf(edit).clickMenuItem(android.R.id.home);
+        assertEquals(ContainersListView.class.getName(), nextStarted().getComponent().getClassName());
 
         name.setText("");
         shadowOf(edit).clickMenuItem(R.id.add_item_save);
@@ -242,6 +244,10 @@ public class ContainersTest extends AppTestBase {
         assertFalse(db.locationFound("Patio"));
         assertTrue(db.locationFound("Garden"));
         assertEquals(7, ((ListView) find(screen, R.id.locations_listView)).getCount());
+
+        actOnRows(screen, R.id.deleteLocation, screen.temp);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, ((ListView) find(screen, R.id.locations_listView)).getCount());
     }
 
     @Test
