@@ -1,5 +1,6 @@
 package com.lannonia.stufforganizer;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import android.widget.PopupMenu;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -97,6 +100,8 @@ public class HOme extends Fragment {
                 dbutilities.open();
                 containersList = dbutilities.getAllContainers();
                 dbutilities.getAllContainers(context, containersList);
+                containersList.close();
+                dbutilities.close();
                 searchBarcode(v);
             }
         });
@@ -176,6 +181,22 @@ public class HOme extends Fragment {
                 return false;
             }
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The picture taken from the popup's camera option starts a container with it
+        if (requestCode == REQUEST_IMAGE_CAPTURE_CONTAINER && resultCode == Activity.RESULT_OK) {
+            imageBitmap = (Bitmap) data.getExtras().get("data");
+            if (imageBitmap != null) {
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                Intent startAddContainerAsCam = new Intent(context, AddContainerAsCameraOrGallery.class);
+                startAddContainerAsCam.putExtra("addContainerItemAs", addContainerItemAs);
+                startAddContainerAsCam.putExtra("cameraImg", stream.toByteArray());
+                startActivity(startAddContainerAsCam);
+            }
+        }
     }
 
 }

@@ -37,7 +37,7 @@ public class HowToUse extends ActionBarActivity {
         int id = item.getItemId();
         boolean retVal;
 
-        if(id == R.id.home) {
+        if(id == android.R.id.home) {
             NavUtils.navigateUpFromSameTask(this);
             retVal = true;
         }else

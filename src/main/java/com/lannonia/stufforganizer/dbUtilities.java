@@ -143,11 +143,13 @@ public class dbUtilities {
     }
 
     /**
-     * Builds a new helper each time and replaces mDbHelper. mDb is not set here, so the query
-     * methods still need open().
+     * Builds the helper on first use and keeps it, as open() does. mDb is not set here, so the
+     * query methods still need open().
      */
     public SQLiteDatabase getReadableDatabase(){
-        mDbHelper = new DatabaseHelper(mCtx);
+        if (mDbHelper == null) {
+            mDbHelper = new DatabaseHelper(mCtx);
+        }
         return mDbHelper.getReadableDatabase();
     }
 
@@ -159,10 +161,13 @@ public class dbUtilities {
     }
 
     /**
-     * Opens for writing. A second call replaces the helper without closing the previous one.
+     * Opens for writing. A second call keeps the helper and its database, which it opens again
+     * after close().
      */
     public dbUtilities open() throws SQLException {
-        mDbHelper = new DatabaseHelper(mCtx);
+        if (mDbHelper == null) {
+            mDbHelper = new DatabaseHelper(mCtx);
+        }
         mDb = mDbHelper.getWritableDatabase();
         return this;
     }
@@ -272,6 +277,7 @@ public class dbUtilities {
             if (mCursor.getCount() > 0 ){
                 locFound = true;
             }
+            mCursor.close();
         } else {
             locFound = false;
         }
@@ -423,6 +429,7 @@ public class dbUtilities {
             deleteItem(itemId);
             itemsFromContainer.moveToNext();
         }
+        itemsFromContainer.close();
     }
 
     /**
@@ -642,7 +649,9 @@ public class dbUtilities {
         if (mCursor != null) {
             mCursor.moveToFirst();
         }
-        return mCursor.getString(0);
+        String locId = mCursor.getString(0);
+        mCursor.close();
+        return locId;
 
     }
 
@@ -659,11 +668,13 @@ public class dbUtilities {
         if(mCursor != null) {
             if (mCursor.getCount() == 0) {
                 returnValue = null;
+                mCursor.close();
                 return returnValue;
             }
             mCursor.moveToFirst();
         }
         returnValue = mCursor.getString(0).toString();
+        mCursor.close();
         return returnValue;
     }
 
@@ -676,11 +687,13 @@ public class dbUtilities {
         if(mCursor != null) {
             if (mCursor.getCount() == 0) {
                 returnValue = null;
+                mCursor.close();
                 return returnValue;
             }
             mCursor.moveToFirst();
         }
         returnValue = mCursor.getString(0).toString();
+        mCursor.close();
         return returnValue;
     }
 
@@ -714,11 +727,13 @@ public class dbUtilities {
         if(mCursor != null) {
             if (mCursor.getCount() == 0) {
                 returnValue = null;
+                mCursor.close();
                 return returnValue;
             }
             mCursor.moveToFirst();
         }
         returnValue = mCursor.getString(0).toString();
+        mCursor.close();
         return returnValue;
     }
 
