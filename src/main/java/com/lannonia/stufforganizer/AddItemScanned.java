@@ -83,7 +83,10 @@ public class AddItemScanned extends ActionBarActivity implements WebServiceInter
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm =  (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				View focused = getCurrentFocus();
+				if (focused != null) {
+					imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+				}
 				return true;
 			}
 		});
@@ -222,6 +225,7 @@ public class AddItemScanned extends ActionBarActivity implements WebServiceInter
 						purchaseDialog.show(getFragmentManager(), "Purchase");
 					}
 				}	
+				allitems.close();
 			}
 		}else if(id==android.R.id.home){
 			if(addedFromCont){
@@ -378,10 +382,12 @@ public class AddItemScanned extends ActionBarActivity implements WebServiceInter
 
 
 	public void linkContainer(View view){
+		dbutilites.close();
 		dbutilites = new dbUtilities(context);
 		dbutilites.open();
 		Cursor containersList = dbutilites.getAllContainers();		
 		ArrayList<RowContainersList> allitems = dbutilites.getAllContainers(context, containersList);
+		containersList.close();
 
 		if(allitems.size()>=2){
 			SharedPreferences sharedPref = context.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_APPEND);
@@ -406,17 +412,27 @@ public class AddItemScanned extends ActionBarActivity implements WebServiceInter
 		}
 	}
 	
+	//Text that fails to parse, such as an empty field, leaves the quantity as it is
 	public void addQty(View view){
-		quant = quantity.getText().toString();
-		int q = Integer.parseInt(quant);
-		quant = String.valueOf(q+1);
-		quantity.setText(quant);
+		try {
+			quant = quantity.getText().toString();
+			int q = Integer.parseInt(quant);
+			quant = String.valueOf(q+1);
+			quantity.setText(quant);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 	}
 	
+	//The quantity goes down to 0 and no lower
 	public void reduceQty(View view){
-		quant = quantity.getText().toString();
-		int q = Integer.parseInt(quant);
-		quant = String.valueOf(q-1);
-		quantity.setText(quant);
+		try {
+			quant = quantity.getText().toString();
+			int q = Integer.parseInt(quant);
+			quant = String.valueOf(Math.max(q-1, 0));
+			quantity.setText(quant);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -276,6 +276,12 @@ public class EditItem extends ActionBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbutil.close();
+    }
+
     //Adds to quantity
     public void edit_addQty(View view){
 
@@ -296,12 +302,12 @@ public class EditItem extends ActionBarActivity {
     //Reduces quantity
     public void edit_reduceQty(View view){
 
-        // No lower bound is applied: 0 becomes -1. Text that fails to parse leaves the quantity
-        // unchanged. setText fires the quantity watcher, which updates the total.
+        // The quantity stops at 0. Text that fails to parse leaves the quantity unchanged.
+        // setText fires the quantity watcher, which updates the total.
         try{
             quant = quantity.getText().toString();
             int q = Integer.parseInt(quant);
-            quant = String.valueOf(q - 1);
+            quant = String.valueOf(Math.max(q - 1, 0));
             quantity.setText(quant);
 
         }catch (Exception e){

@@ -11,7 +11,7 @@ import java.net.URL;
 
 /**
  * Downloads a product picture off the UI thread and shows it in the hosting activity's
- * add_item_cam_image, then tells imgWebServiceComplete.
+ * add_item_cam_image, then tells imgWebServiceComplete whether a picture came.
  */
 class ImageDownloadAsyncTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -36,6 +36,6 @@ class ImageDownloadAsyncTask extends AsyncTask<String, Void, Bitmap> {
         if (bitmap != null) {
             ((ImageView) act.findViewById(R.id.add_item_cam_image)).setImageBitmap(bitmap);
         }
-        imgWebServiceComplete.processFinish(true);
+        imgWebServiceComplete.processFinish(bitmap != null);
     }
 }

@@ -49,8 +49,10 @@ public class ItemOperations {
 
     public static ArrayAdapter<String> populateContainers(final Context context, LinearLayout parentLayout){
         final Spinner spinnerCon = (Spinner) parentLayout.findViewById(R.id.add_edit_item_select_container);
-        dbutilities = new dbUtilities(context);
-        dbutilities.open();
+        if (dbutilities == null) {
+            dbutilities = new dbUtilities(context);
+            dbutilities.open();
+        }
 
         Cursor containersList = dbutilities.getAllContainers();
         containersList.moveToFirst();

@@ -217,6 +217,7 @@ public class ItemsInContainer extends ActionBarActivity {
                             imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            imageBitmap = null;
                         }
 
                         if(imageBitmap != null) {

@@ -51,7 +51,7 @@ public class ItemsListView extends ActionBarActivity implements
         setContentView(R.layout.activity_items_list_view);
         itemsInContainerListView = (ListView) findViewById(R.id.newitemsListView);
         // Initiate Ads
-        MobileAds.initialize(context,
+        MobileAds.initialize(getApplicationContext(),
                 "ca-app-pub-0000000000000000/0000000000");
 
         mInterstitialAd = new InterstitialAd(this);
@@ -84,7 +84,10 @@ public class ItemsListView extends ActionBarActivity implements
             public boolean onTouch(View v, MotionEvent event) {
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                View focused = getCurrentFocus();
+                if (focused != null) {
+                    imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+                }
 
                 return true;
             }
@@ -121,6 +124,13 @@ public class ItemsListView extends ActionBarActivity implements
         }
 
         populateItems(itemsList);
+        itemsList.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbutilities.close();
     }
 
     @Override

@@ -92,6 +92,8 @@ public class ItemsSearchedByCode extends ActionBarActivity implements
             });
 
         }
+        allItemsWithSearchedCode.close();
+        dbutilities.close();
 
         // Show the Up button in the action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -85,6 +85,13 @@ public class ViewItem extends ActionBarActivity{
 		loadItem(itemId);
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// loadItem opens the database again on resume
+		dbutilites.close();
+	}
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -227,6 +234,7 @@ public class ViewItem extends ActionBarActivity{
 		        			dbu.open();
 
 		        			dbu.deleteItem(itemIdToDelete);
+		        			dbu.close();
 		        			Toast toast = Toast.makeText(context, "Item '"+itemName+
 		        			"' deleted", Toast.LENGTH_LONG);
 		        			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -263,6 +271,7 @@ public class ViewItem extends ActionBarActivity{
 	    				startActivity(itemsList);
 	    		}
 	    	}
+	    	super.onDismiss(d);
 	    }
 	}
 }

@@ -76,6 +76,7 @@ ImageDownloadAsyncTask imgDAsyncTask;
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write( data );
             wr.flush();
+            wr.close();
 
             // Get the server response
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -97,7 +98,7 @@ ImageDownloadAsyncTask imgDAsyncTask;
         {
             // Any failure, from a bad URL to a read error, lands here and is reported as a single
             // toast in onPostExecute.
-            Error = ex.getMessage();
+            Error = ex.toString();
         }
         finally
         {
@@ -129,7 +130,8 @@ ImageDownloadAsyncTask imgDAsyncTask;
             try {
 
                 // Expects a top-level object whose key "0" holds productname, price, currency and
-                // imageurl. A missing key throws and leaves the remaining fields unfilled.
+                // imageurl. A missing key throws, leaves the remaining fields unfilled and is
+                // reported with the failure toast.
                 JSONObject json_data = (new JSONObject(Content)).getJSONObject("0");
 
                     String name = json_data.getString("productname");
@@ -169,6 +171,9 @@ ImageDownloadAsyncTask imgDAsyncTask;
             } catch (JSONException e) {
 
                 e.printStackTrace();
+                Toast toast = Toast.makeText(context, "Failed to retrieve data.. Please scan again", Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
         }
     }
@@ -188,8 +193,8 @@ ImageDownloadAsyncTask imgDAsyncTask;
     @Override
     public void processFinish(boolean output)
     {
-        // Always forwards true. imageWebServiceComplete starts null and must be set before a
-        // download completes.
-        imageWebServiceComplete.processFinish(true);
+        // Forwards whether the download succeeded. imageWebServiceComplete starts null and must be
+        // set before a download completes.
+        imageWebServiceComplete.processFinish(output);
     }
 }

@@ -2,6 +2,7 @@ package com.lannonia.stufforganizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -29,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** What the tests of the app's jobs share: the screens as the app joins them, and the device. */
@@ -107,6 +111,23 @@ abstract class AppTestBase {
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(whichButton).performClick();
         idle();
+    }
+
+    /** Touches the screen's background while no view has focus. */
+    static void touchBackground(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        if (focused != null) {
+            focused.clearFocus();
+        }
+        assertNull(activity.getCurrentFocus());
+        activity.findViewById(R.id.parentLayout).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    /** How many of the cursors and databases that the named method opened are still open. */
+    static long stillOpenFrom(String method) {
+        return ShadowCloseGuard.getErrors().stream().filter(opened -> Arrays.stream(opened.getStackTrace())
+                .anyMatch(frame -> frame.getMethodName().equals(method))).count();
     }
 
     static View row(ListView list, int position) {

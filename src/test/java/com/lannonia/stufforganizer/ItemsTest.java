@@ -175,9 +175,11 @@ public class ItemsTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, new Intent());
         main.findViewById(R.id.item_btn).performClick();
         ItemsListView all = follow(ItemsListView.class);
+        touchBackground(all);
         ListView rows = find(all, R.id.newitemsListView);
         assertEquals(2, rows.getCount());
         assertEquals("Bin", ((TextView) row(rows, 0).findViewById(R.id.containerNameTxV)).getText().toString());
+        assertEquals(0, stillOpenFrom("getContainerNameFromId"));
 
         SearchView search = find(all, R.id.itemsContainersSearchView);
         search.setQuery("DRI", false);

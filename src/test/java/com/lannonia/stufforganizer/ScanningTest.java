@@ -129,6 +129,13 @@ public class ScanningTest extends AppTestBase {
         assertEquals("Take Picture?", question.getText().toString());
         assertTrue(question.isShown() && takePicture.findViewById(R.id.yesBtn).isShown());
         takePicture.findViewById(R.id.noBtn).performClick();
+        touchBackground(add);
+        EditText quantity = find(add, R.id.quantity);
+        quantity.setText("");
+        add.addQty(null);
+        add.reduceQty(null);
+        assertEquals("", quantity.getText().toString());
+        quantity.setText("1");
         shadowOf(add).clickMenuItem(R.id.add_item_save);
 
         assertEquals("Bin", nextStarted().getStringExtra("containerName"));
