@@ -41,7 +41,7 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
 
     dbUtilities dbutilities;
     Cursor locationsList;
-    String[] temp;
+    String[] locationNames;
     Context context;
     String lastSelectedLocation;
     String addContainerItemAs;
@@ -109,10 +109,10 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                     case R.id.editLocation:
 
                         // Edit shows while one row is ticked. An unticked row stays in the
-                        // checked positions with the value false. temp is the array behind the
-                        // adapter, so a list position indexes it directly.
+                        // checked positions with the value false. locationNames is the array
+                        // behind the adapter, so a list position indexes it directly.
                         SparseBooleanArray checked = locListView.getCheckedItemPositions();
-                        lastSelectedLocation = temp[checked.keyAt(checked.indexOfValue(true))];
+                        lastSelectedLocation = locationNames[checked.keyAt(checked.indexOfValue(true))];
                         EditLocationDialogFragment editLoc = EditLocationDialogFragment.newInstance(lastSelectedLocation);
 
 
@@ -142,9 +142,9 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                                 continue;
                             }
 
-                            String l = locListView.getItemAtPosition(spchecked.keyAt(cnt)).toString();
+                            String locName = locListView.getItemAtPosition(spchecked.keyAt(cnt)).toString();
 
-                            Cursor c = dbutilities.getAllContainersFromLocation(l);
+                            Cursor c = dbutilities.getAllContainersFromLocation(locName);
                             boolean holdsContainers = c.getCount() > 0;
                             c.close();
 
@@ -153,7 +153,7 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                             // For example, selecting "Garage" and "Attic" with a container in
                             // "Attic" shows the toast and deletes neither.
                             if (holdsContainers) {
-                                Toast toast = Toast.makeText(context, "Move containers from '" + l + "' to somewhere else and then delete.", Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(context, "Move containers from '" + locName + "' to somewhere else and then delete.", Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                                 locHasContainers = true;
@@ -238,11 +238,11 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
         int j = 0;
         SparseBooleanArray checkedItems = locListView.getCheckedItemPositions();
 
-        for (int i = 0; i < temp.length; i++) {
+        for (int i = 0; i < locationNames.length; i++) {
 
             if (checkedItems.get(i)) {
                 j++;
-                selected_loc += "\n" + j + "." + temp[i];
+                selected_loc += "\n" + j + "." + locationNames[i];
 
             }
         }
@@ -286,31 +286,32 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
     /**
      * Builds one row item per cursor row from location_name, starting at the first row.
      */
-    public static ArrayList<LocationRowItem> getLocationArrayFromCursor(Cursor locationsCusror) {
+    public static ArrayList<LocationRowItem> getLocationArrayFromCursor(Cursor locationsCursor) {
 
 
         ArrayList<LocationRowItem> loc = new ArrayList<LocationRowItem>();
 
         // An empty cursor yields null, not an empty list, so callers must check before iterating.
-        if (locationsCusror.getCount() == 0) {
+        if (locationsCursor.getCount() == 0) {
             loc = null;
         } else {
-            locationsCusror.moveToFirst();
+            locationsCursor.moveToFirst();
 
             do {
                 LocationRowItem locRow = new LocationRowItem();
 
-                locRow.setDisplayName(locationsCusror.getString(locationsCusror.getColumnIndex("location_name")));
+                locRow.setDisplayName(locationsCursor.getString(locationsCursor.getColumnIndex("location_name")));
 
                 loc.add(locRow);
-            } while (locationsCusror.moveToNext());
+            } while (locationsCursor.moveToNext());
         }
         return loc;
     }
 
     /**
      * Opens the database helper on the first call, which onDestroy closes, and reloads all
-     * location names into temp and the adapter. The order of temp is the order of the list.
+     * location names into locationNames and the adapter. The order of locationNames is the order
+     * of the list.
      */
     public void populateResult() {
 
@@ -335,23 +336,23 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
             // getLocationArrayFromCursor leaves the cursor past its last row, so it must be
             // rewound before the names are read again.
             locationsList.moveToFirst();
-            temp = new String[locationsList.getCount()];
+            locationNames = new String[locationsList.getCount()];
 
 
             int cnt = 0;
             do {
-                temp[cnt] = locationsList.getString(locationsList.getColumnIndex("location_name"));
+                locationNames[cnt] = locationsList.getString(locationsList.getColumnIndex("location_name"));
                 cnt++;
                 locationsList.moveToNext();
-            } while (cnt < temp.length);
+            } while (cnt < locationNames.length);
 
 
-            ArrayAdapter<String> myAdp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, temp);
+            ArrayAdapter<String> myAdp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, locationNames);
             locListView.setAdapter(myAdp);
 
         } else {
-            temp = new String[0];
-            locListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, temp));
+            locationNames = new String[0];
+            locListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, locationNames));
         }
         locationsList.close();
     }
@@ -454,14 +455,14 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
 
                     // The dialog buttons exist only once the dialog is shown, so they are styled
                     // here rather than after create().
-                    Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-                    Button c = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button negativeBtn = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                    Button positiveBtn = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
 
-                    b.setBackgroundColor(getResources().getColor(R.color.color_title));
-                    c.setBackgroundColor(getResources().getColor(R.color.color_title));
+                    negativeBtn.setBackgroundColor(getResources().getColor(R.color.color_title));
+                    positiveBtn.setBackgroundColor(getResources().getColor(R.color.color_title));
 
-                    b.invalidate();
-                    c.invalidate();
+                    negativeBtn.invalidate();
+                    positiveBtn.invalidate();
                 }
             });
 
@@ -607,14 +608,14 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                 @Override
                 public void onShow(DialogInterface dialog) {
 
-                    Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-                    Button c = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button negativeBtn = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                    Button positiveBtn = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
 
-                    b.setBackgroundColor(getResources().getColor(R.color.color_title));
-                    c.setBackgroundColor(getResources().getColor(R.color.color_title));
+                    negativeBtn.setBackgroundColor(getResources().getColor(R.color.color_title));
+                    positiveBtn.setBackgroundColor(getResources().getColor(R.color.color_title));
 
-                    b.invalidate();
-                    c.invalidate();
+                    negativeBtn.invalidate();
+                    positiveBtn.invalidate();
                 }
             });
             return alertDlg;

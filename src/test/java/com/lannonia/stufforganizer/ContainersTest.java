@@ -214,7 +214,7 @@ public class ContainersTest extends AppTestBase {
     static void actOnRows(ViewLocations screen, int actionId, String... names) {
         ListView rows = find(screen, R.id.locations_listView);
         for (String name : names) {
-            int position = java.util.Arrays.asList(screen.temp).indexOf(name);
+            int position = java.util.Arrays.asList(screen.locationNames).indexOf(name);
             rows.performItemClick(rows, position, position);
         }
         ActionMode mode = ReflectionHelpers.getField(rows, "mChoiceActionMode");
@@ -245,7 +245,7 @@ public class ContainersTest extends AppTestBase {
         assertTrue(db.locationFound("Garden"));
         assertEquals(7, ((ListView) find(screen, R.id.locations_listView)).getCount());
 
-        actOnRows(screen, R.id.deleteLocation, screen.temp);
+        actOnRows(screen, R.id.deleteLocation, screen.locationNames);
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, ((ListView) find(screen, R.id.locations_listView)).getCount());
     }
