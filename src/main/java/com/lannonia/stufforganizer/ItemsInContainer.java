@@ -83,7 +83,6 @@ public class ItemsInContainer extends ActionBarActivity {
                 String qtyTxt = currRow.getItemQty();
                 String itemImagePathTxt = currRow.getItemImagePath();
                 String containerName = currRow.getContainerName();
-                Bitmap imagebitmap = currRow.getImgBitmap();
                 Intent itemDetails = new Intent(getApplicationContext(), ViewItem.class);
                 itemDetails.putExtra("idTxt", idTxt);
                 itemDetails.putExtra("nameTxt", nameTxt);

@@ -72,7 +72,6 @@ public class ItemsSearchedByCode extends ActionBarActivity implements
                     qtyTxt = currRow.getItemQty();
                     itemImagePathTxt = currRow.getItemImagePath();
                     containerName = currRow.getContainerName();
-                    currRow.getImgBitmap();
 
                     Intent itemDetails = new Intent(getApplicationContext(),
                             ViewItem.class);

@@ -99,8 +99,6 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                 // Invalidating reruns onPrepareActionMode, so the edit item follows the new
                 // selection count.
                 mode.invalidate();
-                SparseBooleanArray spchecked = locListView.getCheckedItemPositions();
-                spchecked.size();
             }
 
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {

@@ -48,7 +48,6 @@ ImageDownloadAsyncTask imgDAsyncTask;
         Dialog.setMessage("Please Wait..");
         Dialog.show();
         Dialog.setCancelable(false);
-        act.getApplicationContext();
         // Created on the UI thread. An AsyncTask can run only once, so each run of this task gets
         // its own downloader.
         imgDAsyncTask = new ImageDownloadAsyncTask(act);
