@@ -67,7 +67,7 @@ public class AdpAllContainers extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		//Assigns values to the current view
-		final RowContainersList rowItem = (RowContainersList) this.getItem(position);
+		final RowContainersList rowItem = getItem(position);
 		final String dName = rowItem.getContainerName();
 		final String id = rowItem.getContainerId();
 		//LayoutInflater enables the XML layout file to call the elements from that particular XML
@@ -281,9 +281,7 @@ public class AdpAllContainers extends BaseAdapter {
 				}
 			});
 			// Create the AlertDialog object and return it
-			AlertDialog alertDlg = builder.create();
-
-			return alertDlg;
+			return builder.create();
 		}
 
 	}

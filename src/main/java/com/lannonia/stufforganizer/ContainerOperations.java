@@ -29,14 +29,12 @@ public class ContainerOperations {
 
     public static String getContainerColor(LinearLayout parentLayout) {
         Spinner edContainerColor = (Spinner) parentLayout.findViewById(R.id.add_container_select_color);
-        String containerColor = edContainerColor.getSelectedItem().toString();
-        return containerColor;
+        return edContainerColor.getSelectedItem().toString();
     }
 
     public static String getContainerLocation(LinearLayout parentLayout) {
         Spinner edContainerLoc = (Spinner) parentLayout.findViewById(R.id.add_container_select_location);
-        String containerLoc = edContainerLoc.getSelectedItem().toString();
-        return containerLoc;
+        return edContainerLoc.getSelectedItem().toString();
     }
 
 

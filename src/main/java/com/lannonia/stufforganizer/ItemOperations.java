@@ -35,8 +35,7 @@ public class ItemOperations {
 
     public static String getItemContainer(LinearLayout parentLayout){
         Spinner edItemContainer = (Spinner) parentLayout.findViewById(R.id.add_edit_item_select_container);
-        String containerName = edItemContainer.getSelectedItem().toString();
-        return containerName;
+        return edItemContainer.getSelectedItem().toString();
     }
 
     public static String getContainerQRImagePath(Bitmap qrBitmap) {
@@ -137,8 +136,7 @@ public class ItemOperations {
                 pr = 0.00f;
             else
                 pr = Float.parseFloat(priceVal);
-            float price = qty*pr;
-            return price;
+            return qty*pr;
         }
         catch(Exception e){
             e.printStackTrace();

@@ -249,8 +249,7 @@ public class ViewItem extends ActionBarActivity{
 	                       DeleteItemDialogFragment.this.dismiss();
 	                   }
 	               });
-	        AlertDialog alertDlg = builder.create();
-	        return alertDlg;
+	        return builder.create();
 	    }
 
 	    @Override

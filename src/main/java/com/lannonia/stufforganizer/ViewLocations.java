@@ -531,9 +531,7 @@ public class ViewLocations extends ActionBarActivity implements DialogCloseListe
                         }
                     });
             // Create the AlertDialog object and return it
-            AlertDialog alertDlg = builder.create();
-
-            return alertDlg;
+            return builder.create();
         }
     }
 

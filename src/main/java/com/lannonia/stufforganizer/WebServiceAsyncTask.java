@@ -146,12 +146,12 @@ ImageDownloadAsyncTask imgDAsyncTask;
                     String imageURL = json_data.getString("imageurl");
 
                     // The hosting activity must contain these layouts and fields.
-                    LinearLayout llayout1 = (LinearLayout) act.findViewById((R.id.add_item_scan_llayout1));
-                    EditText iName = ((EditText) llayout1.findViewById((R.id.add_edit_item_name)));
+                    LinearLayout llayout1 = (LinearLayout) act.findViewById(R.id.add_item_scan_llayout1);
+                    EditText iName = (EditText) llayout1.findViewById(R.id.add_edit_item_name);
                     iName.setText(name);
 
                     LinearLayout priceLayout = (LinearLayout) act.findViewById(R.id.add_item_pricing_layout);
-                    EditText iPrice = ((EditText) priceLayout.findViewById((R.id.price)));
+                    EditText iPrice = (EditText) priceLayout.findViewById(R.id.price);
                     iPrice.setText(price);
 
                     // "N/A" marks a reply without an image.

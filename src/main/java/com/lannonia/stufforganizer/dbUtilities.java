@@ -203,8 +203,7 @@ public class dbUtilities {
         initialValues.put(KEY_CONTAINER_SEARCH, searchValue);
 
         // Returns the new docid, or -1 if SQLite rejected the insert.
-        long x = mDb.insert(TABLE_NAME_CONTAINER, null, initialValues);
-        return x;
+        return mDb.insert(TABLE_NAME_CONTAINER, null, initialValues);
     }
 
     /**
@@ -257,8 +256,7 @@ public class dbUtilities {
         initialValues.put(KEY_ITEM_PRICE, price);
         initialValues.put(KEY_ITEM_QUANTITY, qty);
 
-        long x = mDb.insert(TABLE_NAME_ITEM, null, initialValues);
-        return x;
+        return mDb.insert(TABLE_NAME_ITEM, null, initialValues);
     }
 
     /**
@@ -288,15 +286,13 @@ public class dbUtilities {
         // SELECT * on an fts3 table leaves out docid, so docid is listed explicitly to keep each
         // row's id.
         String query = "SELECT docid,* FROM " + TABLE_NAME_CONTAINER;
-        Cursor mCursor = mDb.rawQuery(query, null);
-        return mCursor;
+        return mDb.rawQuery(query, null);
     }
 
     public Cursor GetAll_ITEM_container_for_Drop_Box() {
         // docid is named explicitly because * does not include it on an fts3 table.
         String query = "SELECT docid,* FROM " + TABLE_NAME_ITEM;
-        Cursor mCursor = mDb.rawQuery(query, null);
-        return mCursor;
+        return mDb.rawQuery(query, null);
     }
 
     public long addLocation(String locName) {
@@ -304,8 +300,7 @@ public class dbUtilities {
 
         initialValues.put(KEY_LOCATION_LOCNAME, locName);
 
-        long x = mDb.insert(TABLE_NAME_LOCATION, null, initialValues);
-        return x;
+        return mDb.insert(TABLE_NAME_LOCATION, null, initialValues);
     }
 
     public Cursor searchContainer(String inputText) throws SQLException {
@@ -380,16 +375,12 @@ public class dbUtilities {
     }
 
     public boolean deleteAllContainers() {
-        int doneDelete = 0;
-        doneDelete = mDb.delete(TABLE_NAME_CONTAINER, null, null);
         // Returns false when the table was already empty, not only when the delete fails.
-        return doneDelete > 0;
+        return mDb.delete(TABLE_NAME_CONTAINER, null, null) > 0;
     }
 
     public boolean deleteAllItems() {
-        int doneDelete = 0;
-        doneDelete = mDb.delete(TABLE_NAME_ITEM, null, null);
-        return doneDelete > 0;
+        return mDb.delete(TABLE_NAME_ITEM, null, null) > 0;
     }
 
     /**
@@ -569,9 +560,7 @@ public class dbUtilities {
         String[] whereArgs = {itemId};
         followRenamedImage(TABLE_NAME_ITEM, KEY_ITEM_IMAGE_PATH, KEY_ITEM_NAME, itemId, newName);
         // Returns the number of rows updated, which is 0 when itemId matches no docid.
-        long ret = mDb.update(TABLE_NAME_ITEM, valuesToUpdate, whereClause, whereArgs);
-
-        return ret;
+        return mDb.update(TABLE_NAME_ITEM, valuesToUpdate, whereClause, whereArgs);
     }
 
     /**
@@ -595,9 +584,7 @@ public class dbUtilities {
         String[] whereArgs = {oldLocName};
         // Renames every row that has the old name. Containers store the location docid, so they
         // stay linked after a rename. Returns the number of rows changed.
-        long ret = mDb.update(TABLE_NAME_LOCATION, valuesToUpdate, whereClause, whereArgs);
-
-        return ret;
+        return mDb.update(TABLE_NAME_LOCATION, valuesToUpdate, whereClause, whereArgs);
     }
 
     public Cursor getItem(String itemId) {
