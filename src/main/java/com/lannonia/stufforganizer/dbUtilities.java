@@ -61,7 +61,7 @@ public class dbUtilities {
 
     public static final String KEY_LOCATION_LOCNAME = "location_name";
     public static final String KEY_LOCATION_SEARCH = "search_location";
-    public static final String KEY_LOCAION_ROWID = "docid";
+    public static final String KEY_LOCATION_ROWID = "docid";
 
 
     /**
@@ -97,7 +97,7 @@ public class dbUtilities {
     private static final String CREATE_TABLE_LOCATIONS ="" +
             "CREATE VIRTUAL TABLE "+TABLE_NAME_LOCATION+" USING fts3"
                     + "("+KEY_LOCATION_LOCNAME + " UNIQUE "
-                    + " ("+KEY_LOCAION_ROWID+"));";
+                    + " ("+KEY_LOCATION_ROWID+"));";
 
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
@@ -762,7 +762,7 @@ public class dbUtilities {
             String nameTxt;
             String descTxt;
             String cameraImgPath;
-            String brcodeImgPath;
+            String barcodeImgPath;
             String imgPath;
             String priceTxt;
             String qtyTxt;
@@ -786,7 +786,7 @@ public class dbUtilities {
                         allDataCursor.getColumnIndexOrThrow(
                                 KEY_ITEM_IMAGE_PATH));
 
-                brcodeImgPath = allDataCursor.getString(
+                barcodeImgPath = allDataCursor.getString(
                         allDataCursor.getColumnIndexOrThrow(
                                 KEY_ITEM_QR_BARCODE_IMAGE_PATH));
 
@@ -802,11 +802,11 @@ public class dbUtilities {
                 // empty path is passed to the bitmap loader.
                 if (cameraImgPath != null) {
                     imgPath = cameraImgPath;
-                } else if (brcodeImgPath != null) {
+                } else if (barcodeImgPath != null) {
                     if (cameraImgPath != null) {
                         imgPath = cameraImgPath;
                     } else {
-                        imgPath = brcodeImgPath;
+                        imgPath = barcodeImgPath;
                     }
                 } else {
                     imgPath = "";
@@ -847,7 +847,7 @@ public class dbUtilities {
             String nameTxt;
             String descTxt;
             String cameraImgPath;
-            String brcodeImgPath;
+            String barcodeImgPath;
             String imgPath;
             String containerId;
             String containerName;
@@ -863,7 +863,7 @@ public class dbUtilities {
                 descTxt = allDataCursor.getString(allDataCursor.getColumnIndexOrThrow(KEY_ITEM_DESC));
                 cameraImgPath = allDataCursor.getString(
                         allDataCursor.getColumnIndexOrThrow(KEY_ITEM_IMAGE_PATH));
-                brcodeImgPath = allDataCursor.getString(
+                barcodeImgPath = allDataCursor.getString(
                         allDataCursor.getColumnIndexOrThrow(KEY_ITEM_QR_BARCODE_IMAGE_PATH));
                 containerId = allDataCursor.getString(
                         allDataCursor.getColumnIndexOrThrow(KEY_ITEM_CONTAINER_ID));
@@ -876,11 +876,11 @@ public class dbUtilities {
                         allDataCursor.getColumnIndexOrThrow(KEY_ITEM_QUANTITY));
                 if (cameraImgPath != null) {
                     imgPath = cameraImgPath;
-                } else if (brcodeImgPath != null) {
+                } else if (barcodeImgPath != null) {
                     if (cameraImgPath != null) {
                         imgPath = cameraImgPath;
                     } else {
-                        imgPath = brcodeImgPath;
+                        imgPath = barcodeImgPath;
                     }
                 } else {
                     imgPath = "";
@@ -945,7 +945,7 @@ public class dbUtilities {
             String nameTxt;
             String descTxt;
             String cameraImgPath;
-            String brcodeImgPath;
+            String barcodeImgPath;
             String imgPath;
             String priceTxt;
             String qtyTxt;
@@ -966,7 +966,7 @@ public class dbUtilities {
 
                 cameraImgPath = allItemsData.getString(allItemsData.getColumnIndexOrThrow(KEY_ITEM_IMAGE_PATH));
 
-                brcodeImgPath = allItemsData.getString(allItemsData.getColumnIndexOrThrow(KEY_ITEM_QR_BARCODE_IMAGE_PATH));
+                barcodeImgPath = allItemsData.getString(allItemsData.getColumnIndexOrThrow(KEY_ITEM_QR_BARCODE_IMAGE_PATH));
 
                 containerId = allItemsData.getString(allItemsData.getColumnIndexOrThrow(KEY_ITEM_CONTAINER_ID));
 
@@ -978,11 +978,11 @@ public class dbUtilities {
 
                 if (cameraImgPath != null) {
                     imgPath = cameraImgPath;
-                } else if (brcodeImgPath != null) {
+                } else if (barcodeImgPath != null) {
                     if (cameraImgPath != null) {
                         imgPath = cameraImgPath;
                     } else {
-                        imgPath = brcodeImgPath;
+                        imgPath = barcodeImgPath;
                     }
                 } else {
                     imgPath = "";
