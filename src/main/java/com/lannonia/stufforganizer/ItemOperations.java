@@ -140,12 +140,6 @@ public class ItemOperations {
         }
         catch(Exception e){
             e.printStackTrace();
-            try{
-                return 0.00f;
-            }
-            catch(Exception e2){
-                e.printStackTrace();
-            }
         }
         return 0.00f;
     }

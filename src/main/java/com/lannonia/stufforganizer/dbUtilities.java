@@ -803,11 +803,7 @@ public class dbUtilities {
                 if (cameraImgPath != null) {
                     imgPath = cameraImgPath;
                 } else if (barcodeImgPath != null) {
-                    if (cameraImgPath != null) {
-                        imgPath = cameraImgPath;
-                    } else {
-                        imgPath = barcodeImgPath;
-                    }
+                    imgPath = barcodeImgPath;
                 } else {
                     imgPath = "";
                 }
@@ -877,11 +873,7 @@ public class dbUtilities {
                 if (cameraImgPath != null) {
                     imgPath = cameraImgPath;
                 } else if (barcodeImgPath != null) {
-                    if (cameraImgPath != null) {
-                        imgPath = cameraImgPath;
-                    } else {
-                        imgPath = barcodeImgPath;
-                    }
+                    imgPath = barcodeImgPath;
                 } else {
                     imgPath = "";
                 }
@@ -979,11 +971,7 @@ public class dbUtilities {
                 if (cameraImgPath != null) {
                     imgPath = cameraImgPath;
                 } else if (barcodeImgPath != null) {
-                    if (cameraImgPath != null) {
-                        imgPath = cameraImgPath;
-                    } else {
-                        imgPath = barcodeImgPath;
-                    }
+                    imgPath = barcodeImgPath;
                 } else {
                     imgPath = "";
                 }
