@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class ContainersListView extends ActionBarActivity
         implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, AdapterView.OnItemClickListener {
     private static final int REQUEST_IMAGE_CAPTURE_CONTAINER = 101;
-    private static final int REQUEST_IMAGE_PICK_ITEM = 102;
+    private static final int REQUEST_IMAGE_PICK_CONTAINER = 102;
     public String addContainerItemAs;
     AdRequest adRequest;
     Bitmap imageBitmap;
@@ -49,7 +49,7 @@ public class ContainersListView extends ActionBarActivity
 
     AdView mAdView;
     Context context;
-    ListView itemsInContainerListView;
+    ListView containersListView;
     GridView itemsInContainerGridView;
     SearchView searchView;
     // Used for billing information
@@ -91,7 +91,7 @@ public class ContainersListView extends ActionBarActivity
         searchView.setFocusable(false);
 
 
-        itemsInContainerListView = (ListView) findViewById(R.id.containersListView);
+        containersListView = (ListView) findViewById(R.id.containersListView);
 
 
     }
@@ -224,7 +224,7 @@ public class ContainersListView extends ActionBarActivity
                         Intent pickPictureIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         pickPictureIntent.setType("image/*");
                         if (pickPictureIntent.resolveActivity(context.getPackageManager()) != null) {
-                            startActivityForResult(pickPictureIntent, REQUEST_IMAGE_PICK_ITEM);
+                            startActivityForResult(pickPictureIntent, REQUEST_IMAGE_PICK_CONTAINER);
                         }
 
                         break;
@@ -250,7 +250,7 @@ public class ContainersListView extends ActionBarActivity
                 Utilities.init(ctx);
                 Utilities.writeSharedPref(ctx);
             }
-        } else if (requestCode == REQUEST_IMAGE_PICK_ITEM) {
+        } else if (requestCode == REQUEST_IMAGE_PICK_CONTAINER) {
             if (data != null) {
                 Uri uri = data.getData();
                 try {
@@ -264,10 +264,10 @@ public class ContainersListView extends ActionBarActivity
                     imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
                     if (byteArray.length != 0) {
-                        Intent startAddItemAsCam = new Intent(context, AddContainerAsCameraOrGallery.class);
-                        startAddItemAsCam.putExtra("addContainerItemAs", addContainerItemAs);
-                        startAddItemAsCam.putExtra("cameraImg", byteArray);
-                        startActivity(startAddItemAsCam);
+                        Intent startAddContainerAsCam = new Intent(context, AddContainerAsCameraOrGallery.class);
+                        startAddContainerAsCam.putExtra("addContainerItemAs", addContainerItemAs);
+                        startAddContainerAsCam.putExtra("cameraImg", byteArray);
+                        startActivity(startAddContainerAsCam);
                     }
                 }
             }
@@ -306,15 +306,15 @@ public class ContainersListView extends ActionBarActivity
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        Cursor itemsC = dbutilities.searchContainer(query);
-        populateContainers(itemsC);
-        itemsC.close();
+        Cursor containersC = dbutilities.searchContainer(query);
+        populateContainers(containersC);
+        containersC.close();
         return false;
     }
 
     @Override
     public boolean onQueryTextChange(String queryText) {
-        Cursor itemsC;
+        Cursor containersC;
         //to check if dbutilities obj exists
         if (dbutilities == null) {
             dbutilities = new dbUtilities(context);
@@ -322,17 +322,17 @@ public class ContainersListView extends ActionBarActivity
         }
         //if user cleares out the seach results,populate with all items
         if (queryText.isEmpty()) {
-            itemsC = dbutilities.getAllContainers();
+            containersC = dbutilities.getAllContainers();
         } else {
-            itemsC = dbutilities.searchContainer(queryText);
+            containersC = dbutilities.searchContainer(queryText);
         }
-        if (itemsC.getCount() == 0) {
-            itemsC.close();
-            itemsC = dbutilities.getAllContainers();
+        if (containersC.getCount() == 0) {
+            containersC.close();
+            containersC = dbutilities.getAllContainers();
         }
 
-        populateContainers(itemsC);
-        itemsC.close();
+        populateContainers(containersC);
+        containersC.close();
         return false;
     }
 
@@ -346,14 +346,14 @@ public class ContainersListView extends ActionBarActivity
         AdpAllContainers myCAdp = new AdpAllContainers(context, allContainers, getFragmentManager());
         myCAdp.notifyDataSetChanged();
         if (!isGridLoaded) {
-            itemsInContainerListView.setAdapter(myCAdp);
-            itemsInContainerListView.setOnItemClickListener(this);
+            containersListView.setAdapter(myCAdp);
+            containersListView.setOnItemClickListener(this);
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        RowContainersList rowItem = (RowContainersList) itemsInContainerListView.getItemAtPosition(position);
+        RowContainersList rowItem = (RowContainersList) containersListView.getItemAtPosition(position);
         String cName = rowItem.getContainerName();
         Intent itemsInCon = new Intent(context, ItemsInContainer.class);
         itemsInCon.putExtra("containerName", cName);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class ItemsListView extends ActionBarActivity implements
         SearchView.OnQueryTextListener, SearchView.OnCloseListener, AdapterView.OnItemClickListener {
 
-    ListView itemsInContainerListView;
+    ListView itemsListView;
     boolean isSearch;
     String barcode;
     public String itemPrice;
@@ -49,7 +49,7 @@ public class ItemsListView extends ActionBarActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_items_list_view);
-        itemsInContainerListView = (ListView) findViewById(R.id.newitemsListView);
+        itemsListView = (ListView) findViewById(R.id.newitemsListView);
         // Initiate Ads
         MobileAds.initialize(getApplicationContext(),
                 "ca-app-pub-0000000000000000/0000000000");
@@ -218,8 +218,8 @@ public class ItemsListView extends ActionBarActivity implements
         ArrayList<RowItemsInAllContainers> allitems = dbutilities.getAllItemsInAllContainers(context, itemsList);
         AdpItemsInAllContainers myCAdp = new AdpItemsInAllContainers(getApplicationContext(), allitems);
         myCAdp.notifyDataSetChanged();
-        itemsInContainerListView.setAdapter(myCAdp);
-        itemsInContainerListView.setOnItemClickListener(this);
+        itemsListView.setAdapter(myCAdp);
+        itemsListView.setOnItemClickListener(this);
     }
 
     /**
@@ -234,16 +234,16 @@ public class ItemsListView extends ActionBarActivity implements
         String itemImagePathTxt;
         String containerName;
         String priceTxt;
-        String QtyTxt;
+        String qtyTxt;
 
-        final RowItemsInAllContainers currRow = (RowItemsInAllContainers) itemsInContainerListView
+        final RowItemsInAllContainers currRow = (RowItemsInAllContainers) itemsListView
                 .getItemAtPosition(position);
 
         idTxt = currRow.getItemId();
         nameTxt = currRow.getItemName();
         descTxt = currRow.getItemDesc();
         priceTxt = currRow.getItemPrice();
-        QtyTxt = currRow.getItemQty();
+        qtyTxt = currRow.getItemQty();
         itemImagePathTxt = currRow.getItemImagePath();
         containerName = currRow.getContainerName();
 
@@ -252,7 +252,7 @@ public class ItemsListView extends ActionBarActivity implements
         itemDetails.putExtra("idTxt", idTxt);
         itemDetails.putExtra("nameTxt", nameTxt);
         itemDetails.putExtra("itemPrice", priceTxt);
-        itemDetails.putExtra("itemQty", QtyTxt);
+        itemDetails.putExtra("itemQty", qtyTxt);
         itemDetails.putExtra("isParentItemsListView", true);
         itemDetails.putExtra("descTxt", descTxt);
         itemDetails.putExtra("itemImgPath", itemImagePathTxt);
