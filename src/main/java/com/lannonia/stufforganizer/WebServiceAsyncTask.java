@@ -26,11 +26,11 @@ import org.json.JSONObject;
  */
 class WebServiceAsyncTask extends AsyncTask<String, Void, Void> implements WebServiceInterface {
 
-    private final HttpClient Client = new DefaultHttpClient();
-    private String Content;
-    private String Error = null;
+    private final HttpClient client = new DefaultHttpClient();
+    private String content;
+    private String error = null;
     Activity act;
-    private ProgressDialog Dialog;
+    private ProgressDialog progressDialog;
     String data = "";
     WebServiceInterface imageWebServiceComplete=null;
 ImageDownloadAsyncTask imgDAsyncTask;
@@ -38,16 +38,16 @@ ImageDownloadAsyncTask imgDAsyncTask;
     public WebServiceAsyncTask(Activity myActivity) {
 
         act = myActivity;
-        Dialog = new ProgressDialog(act);
+        progressDialog = new ProgressDialog(act);
     }
 
     protected void onPreExecute() {
         // NOTE: You can call UI Element here.
 
         //Start Progress Dialog (Message)
-        Dialog.setMessage("Please Wait..");
-        Dialog.show();
-        Dialog.setCancelable(false);
+        progressDialog.setMessage("Please Wait..");
+        progressDialog.show();
+        progressDialog.setCancelable(false);
         // Created on the UI thread. An AsyncTask can run only once, so each run of this task gets
         // its own downloader.
         imgDAsyncTask = new ImageDownloadAsyncTask(act);
@@ -91,13 +91,13 @@ ImageDownloadAsyncTask imgDAsyncTask;
                     }
 
             // Append Server Response To Content String
-            Content = sb.toString();
+            content = sb.toString();
         }
         catch(Exception ex)
         {
             // Any failure, from a bad URL to a read error, lands here and is reported as a single
             // toast in onPostExecute.
-            Error = ex.toString();
+            error = ex.toString();
         }
         finally
         {
@@ -118,10 +118,10 @@ ImageDownloadAsyncTask imgDAsyncTask;
         // NOTE: You can call UI Element here.
 
         // Close progress dialog
-        Dialog.dismiss();
+        progressDialog.dismiss();
         Context context = act.getApplicationContext();
 
-        if (Error != null) {
+        if (error != null) {
             Toast toast = Toast.makeText(context, "Failed to retrieve data.. Please scan again", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -131,7 +131,7 @@ ImageDownloadAsyncTask imgDAsyncTask;
                 // Expects a top-level object whose key "0" holds productname, price, currency and
                 // imageurl. A missing key throws, leaves the remaining fields unfilled and is
                 // reported with the failure toast.
-                JSONObject json_data = (new JSONObject(Content)).getJSONObject("0");
+                JSONObject json_data = (new JSONObject(content)).getJSONObject("0");
 
                     String name = json_data.getString("productname");
                     // An empty name is reported but still written to the field.
