@@ -29,7 +29,7 @@ public class ViewItem extends ActionBarActivity{
 	LinearLayout pricing_layout;
 	ImageButton imageButton;
 
-	dbUtilities dbutilites;
+	dbUtilities dbutilities;
 	String itemId, itemName, itemDesc, itemImgPath, itemPrice = "0.0", itemQty = "1";
 	static String itemsContainersName;
 
@@ -81,7 +81,7 @@ public class ViewItem extends ActionBarActivity{
 	public void onResume() {
 		super.onResume();
 		// Reloading here rather than in onCreate shows changes made in EditItem after returning to
-		// this screen. It also creates dbutilites, which the delete menu action uses.
+		// this screen. It also creates dbutilities, which the delete menu action uses.
 		loadItem(itemId);
 	}
 
@@ -89,7 +89,7 @@ public class ViewItem extends ActionBarActivity{
 	public void onPause() {
 		super.onPause();
 		// loadItem opens the database again on resume
-		dbutilites.close();
+		dbutilities.close();
 	}
 
     @Override
@@ -118,7 +118,7 @@ public class ViewItem extends ActionBarActivity{
         	 startActivity(editItemIntent);
         }
         if (id == R.id.delete_item) {
-        	dbutilites.getContainerId(containerName);
+        	dbutilities.getContainerId(containerName);
 
         	DeleteItemDialogFragment deleteItem = DeleteItemDialogFragment.newInstance(itemName,itemId);
         	deleteItem.show(getFragmentManager(), "Delete");
@@ -152,13 +152,13 @@ public class ViewItem extends ActionBarActivity{
      * the item's row.
      */
     public void loadItem(String itemId){
-		dbutilites = new dbUtilities(context);
-		dbutilites.open();
-		Cursor c = dbutilites.getItem(itemId);
+		dbutilities = new dbUtilities(context);
+		dbutilities.open();
+		Cursor c = dbutilities.getItem(itemId);
 		itemName = c.getString(c.getColumnIndex("item_name"));
 		itemDesc = c.getString(c.getColumnIndex("item_desc"));
 		String containerId = c.getString(c.getColumnIndex("item_container_id"));
-		containerName = dbutilites.getContainerNameFromId(containerId);
+		containerName = dbutilities.getContainerNameFromId(containerId);
 		// Refreshed on every load so the delete dialog navigates to the item's current container,
 		// even if it was moved in EditItem.
 		itemsContainersName = containerName;
@@ -175,7 +175,7 @@ public class ViewItem extends ActionBarActivity{
 		total_price.setText(Float.toString(finalp));
 	
 		txtContainerName.setText(containerName);
-		containerColor = dbutilites.getContainerColor(containerName);
+		containerColor = dbutilities.getContainerColor(containerName);
 		GradientDrawable drawable = new GradientDrawable();
 		// The container color must be stored as a decimal integer string, or parseInt throws
 		// NumberFormatException.
