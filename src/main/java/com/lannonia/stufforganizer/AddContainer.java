@@ -105,7 +105,7 @@ public class AddContainer extends ActionBarActivity implements View.OnClickListe
                 ContainerOperations.getContainerLocation(location_layout));
         String imagePath = null;
         if (imageBitmap != null) {
-            imagePath = imageOperations.saveToInternalSorage(context, imageBitmap, cName);
+            imagePath = imageOperations.saveToInternalStorage(context, imageBitmap, cName);
         }
         dbutilities.addContainer(cName, selectedColor, cLocId,
                 getIntent().getStringExtra("barcode"), null, imagePath);

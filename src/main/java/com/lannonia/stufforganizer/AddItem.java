@@ -42,7 +42,7 @@ public class AddItem extends EditItem {
         }
         String imagePath = null;
         if (imageBitmap != null) {
-            imagePath = imageOperations.saveToInternalSorage(context, imageBitmap, name);
+            imagePath = imageOperations.saveToInternalStorage(context, imageBitmap, name);
         }
         if (Utilities.addItem(getIntent().getStringExtra("addContainerItemAs"), name,
                 ItemOperations.getItemDesc(img_name_desc_layout), null, conId, null, imagePath,

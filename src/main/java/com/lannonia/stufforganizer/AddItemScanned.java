@@ -193,7 +193,7 @@ public class AddItemScanned extends ActionBarActivity implements WebServiceInter
 					String itemImg = null;
 
 					if(imageBitmap!=null){
-						itemImg = imageOperations.saveToInternalSorage(getApplicationContext(), imageBitmap, iName);
+						itemImg = imageOperations.saveToInternalStorage(getApplicationContext(), imageBitmap, iName);
 					}
 
 					if(Utilities.addItem(addContainerAs, iName, iDesc, bcode_qcode, itemContainerId, itemPath, itemImg, itemPrice,itemQty)){
@@ -211,7 +211,7 @@ public class AddItemScanned extends ActionBarActivity implements WebServiceInter
 						String itemImg = null;
 
 						if(imageBitmap!=null){
-							itemImg = imageOperations.saveToInternalSorage(getApplicationContext(), imageBitmap, iName);
+							itemImg = imageOperations.saveToInternalStorage(getApplicationContext(), imageBitmap, iName);
 						}
 
 						if(Utilities.addItem(addContainerAs, iName, iDesc, bcode_qcode, itemContainerId, itemPath, itemImg, itemPrice,itemQty)){

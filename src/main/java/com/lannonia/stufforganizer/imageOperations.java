@@ -28,7 +28,7 @@ public class imageOperations {
      * Writes the picture under the given name and returns its absolute path, or null when it could
      * not be written.
      */
-    public static String saveToInternalSorage(Context context, Bitmap bitmap, String name) {
+    public static String saveToInternalStorage(Context context, Bitmap bitmap, String name) {
         File file = new File(context.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

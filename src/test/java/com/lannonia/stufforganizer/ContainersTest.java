@@ -156,7 +156,7 @@ public class ContainersTest extends AppTestBase {
 
     @Test
     public void editContainerStoresTheChangesAndARenameKeepsThePicture() {
-        String path = imageOperations.saveToInternalSorage(app, picture(Color.GREEN), "Box");
+        String path = imageOperations.saveToInternalStorage(app, picture(Color.GREEN), "Box");
         db.addContainer("Box", "-1", db.getLocationId("Garage"), null, null, path);
         ContainersListView list = openContainers();
         row(find(list, R.id.containersListView), 0).findViewById(R.id.editContainerBtn).performClick();

@@ -56,7 +56,7 @@ public class ItemsTest extends AppTestBase {
     @Test
     public void itemsInAContainerAreListedAndOneOpens() {
         addContainer("Bin", null);
-        addItem("Drill", "cordless", "Bin", imageOperations.saveToInternalSorage(app, picture(Color.RED), "Drill"));
+        addItem("Drill", "cordless", "Bin", imageOperations.saveToInternalStorage(app, picture(Color.RED), "Drill"));
         addItem("Saw", "", "Bin", null);
         ItemsInContainer items = openContainer("Bin");
 
@@ -121,7 +121,7 @@ public class ItemsTest extends AppTestBase {
         ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, filter);
-        File picked = new File(imageOperations.saveToInternalSorage(app, picture(Color.BLUE), "picked"));
+        File picked = new File(imageOperations.saveToInternalStorage(app, picture(Color.BLUE), "picked"));
         addContainer("Bin", null);
         ItemsInContainer items = openContainer("Bin");
         popup(items, R.id.add_item_new, R.id.add_container_item_gallery);
@@ -229,7 +229,7 @@ public class ItemsTest extends AppTestBase {
     public void editItemStoresTheChangesShownWhenViewItemComesBack() {
         addContainer("Bin", null);
         addContainer("Box", null);
-        addItem("Saw", "old", "Bin", imageOperations.saveToInternalSorage(app, picture(Color.RED), "Saw"));
+        addItem("Saw", "old", "Bin", imageOperations.saveToInternalStorage(app, picture(Color.RED), "Saw"));
         ActivityController<ViewItem> view = viewItem("Bin", "Saw");
         shadowOf(view.get()).clickMenuItem(R.id.edit_item);
         EditItem edit = follow(EditItem.class);
