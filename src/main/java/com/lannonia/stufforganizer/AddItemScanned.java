@@ -373,7 +373,7 @@ public class AddItemScanned extends ActionBarActivity implements WebServiceInter
 	            urlc.setRequestProperty("Connection", "close");
 	            urlc.setConnectTimeout(2500); 
 	            urlc.connect();
-	            return (urlc.getResponseCode() == 200);
+	            return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 	        } catch (IOException e) {
 	        }
 	    }
